@@ -1,0 +1,6 @@
+package de.eq3.cbcs.protocol.hmip;
+
+public interface IHomeMaticIPFrame {
+
+	HomeMaticIPFrameType getFrameType();
+}
