@@ -63,7 +63,7 @@ public class HMIPAdapterCarrierSenseEventListener implements ICarrierSenseEventL
 	}
 
 	@Override
-	public void carrierSenseEvent(String accessPointId, float carrierSense, boolean carrierSenseeRising) {
+	public void carrierSenseEvent(String accessPointId, float carrierSense, boolean carrierSenseRising) {
 		// This uses the event's access point id, not the one this listener was built for.
 		ShareableHMIPAccessPoint accessPoint = accessPointMap.get( accessPointId );
 		if (accessPoint != null) {
