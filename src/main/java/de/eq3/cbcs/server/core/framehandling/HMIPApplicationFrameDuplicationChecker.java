@@ -162,12 +162,12 @@ public class HMIPApplicationFrameDuplicationChecker {
 	/**
 	 * Drops the device's whole history; the flag only selects the word in the log message.
 	 */
-	public static void removeDeviceHistory(Vertx vertx, String accessPointId, String deviceId, boolean exlusion) {
+	public static void removeDeviceHistory(Vertx vertx, String accessPointId, String deviceId, boolean exclusion) {
 		LocalMap<String, ShareableDeviceFrameHistory> deviceFrameHistoryMap = vertx.sharedData().<String, ShareableDeviceFrameHistory>getLocalMap( SHARED_MAP_HMIP_DEVICES_FRAME_HISTORY );
 
 		if (deviceFrameHistoryMap.get( deviceId ) != null) {
 			deviceFrameHistoryMap.remove( deviceId );
-			logger.debug( "AP {}: Clear frame history of device {} during {}", accessPointId, deviceId, exlusion ? "exlusion" : "inclusion" );
+			logger.debug( "AP {}: Clear frame history of device {} during {}", accessPointId, deviceId, exclusion ? "exlusion" : "inclusion" );
 		}
 	}
 }
